@@ -1,0 +1,82 @@
+package jp.co.synonor.comm.ble;
+
+import android.os.Handler;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Posts the JSON to the server and reports a status. It is 0 when json is null, -1 on any
+ * exception, and the HTTP status code otherwise.
+ */
+final class InfoSender implements Runnable {
+
+	private final String json;
+	private final TNTInsightClient.OnInfoSentListener listener;
+	private final Handler handler;
+
+	InfoSender(String json, TNTInsightClient.OnInfoSentListener listener, Handler handler) {
+		this.json = json;
+		this.listener = listener;
+		this.handler = handler;
+	}
+
+	@Override
+	public final void run() {
+		int status = 0;
+		try {
+			if (json != null) {
+				final HttpPost httpPost = new HttpPost(INSIGHT_SERVER);
+				ByteArrayEntity postData = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
+				postData.setContentType(new BasicHeader("Content-Type", "application/json"));
+				httpPost.setEntity(postData);
+				httpPost.addHeader(new BasicHeader("Accept", "application/json"));
+
+				final BasicHttpParams params = new BasicHttpParams();
+				HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+				HttpProtocolParams.setContentCharset(params, "UTF-8");
+				// Connecting and waiting for data each give up after 10 seconds.
+				HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
+				HttpConnectionParams.setSoTimeout(params, 10 * 1000);
+				final DefaultHttpClient httpClient = new DefaultHttpClient(params);
+				final HttpResponse response = httpClient.execute(httpPost);
+				new StringBuilder("insight log json data: ").append(json);
+				status = response.getStatusLine().getStatusCode();
+				new StringBuilder("insight log sent: ").append(status);
+				final String entityString = EntityUtils.toString(response.getEntity(), "UTF-8");
+				new StringBuilder("  content: ").append(entityString);
+				httpClient.getConnectionManager().shutdown();
+			}
+		} catch (Exception ex) {
+			status = -1;
+		}
+		if (listener != null) {
+			// With a handler the listener runs on that handler's thread, otherwise on this one.
+			if (handler != null) {
+				// A final copy of status is needed inside the anonymous class.
+				final int statusCode = status;
+				handler.post(new Runnable() {
+					private final TNTInsightClient.OnInfoSentListener listener = InfoSender.this.listener;
+					private final int status = statusCode;
+
+					@Override
+					public final void run() {
+						listener.onInfoSent(status);
+					}
+				});
+			} else {
+				listener.onInfoSent(status);
+			}
+		}
+	}
+
+	private static final String INSIGHT_SERVER = "https://insight.example/receive/";
+}

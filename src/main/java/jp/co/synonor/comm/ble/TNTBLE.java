@@ -1,0 +1,15 @@
+package jp.co.synonor.comm.ble;
+
+public class TNTBLE {
+
+	/**
+	 * ライブラリのバージョンを返します。
+	 * 
+	 * @return バージョン文字列
+	 */
+	public static String getVersion() {
+		// Must equal the libRev value that BtUtil.buildJson sends.
+		return "2.3.4";
+	}
+
+}
