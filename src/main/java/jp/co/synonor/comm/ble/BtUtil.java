@@ -277,6 +277,22 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 		return String.format("%d.%d", value / 10, value % 10);
 	}
 
+	/**
+	 * Reads an unsigned 16-bit value in tenths: 225 reads as "22.5".
+	 */
+	public static String readDecimal(InputStream is) throws IOException {
+		int value = readUInt16(is);
+		return String.format("%d.%d", value / 10, value % 10);
+	}
+
+	/**
+	 * Reads an unsigned 32-bit value in hundredths: 6545 reads as "65.45".
+	 */
+	public static String readWideDecimal(InputStream is) throws IOException {
+		long value = readUInt32(is) & 0xFFFFFFFFL;
+		return String.format("%d.%02d", value / 100, value % 100);
+	}
+
 	public static String readPreciseVersion(InputStream is) throws IOException {
 		int value = readUInt16(is);
 		if (value == 0xffff) {

@@ -34,7 +34,7 @@ final class InfoSender implements Runnable {
 		int status = 0;
 		try {
 			if (json != null) {
-				final HttpPost httpPost = new HttpPost(INSIGHT_SERVER);
+				final HttpPost httpPost = new HttpPost(System.getProperty(INSIGHT_SERVER_PROPERTY, INSIGHT_SERVER));
 				ByteArrayEntity postData = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
 				postData.setContentType(new BasicHeader("Content-Type", "application/json"));
 				httpPost.setEntity(postData);
@@ -79,4 +79,10 @@ final class InfoSender implements Runnable {
 	}
 
 	private static final String INSIGHT_SERVER = "https://insight.example/receive/";
+
+	/**
+	 * The system property that points the insight log at another server; INSIGHT_SERVER is its
+	 * default.
+	 */
+	static final String INSIGHT_SERVER_PROPERTY = "jp.co.synonor.comm.ble.insightServer";
 }

@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.synonor.comm.ble.util.Logger;
+import jp.co.synonor.comm.ble.log.Logger;
 
 /**
  * 測定情報を表すクラスの基底クラスです。<br>
@@ -995,7 +995,7 @@ class MeasurementBase {
                     } else {
                         text = String.format("%d", value);
                     }
-                    info.putString(24615, text);
+                    info.putString(24660, text);
                     break;
                 }
 
@@ -1024,7 +1024,7 @@ class MeasurementBase {
                     // The raw count is in half-seconds. For example, 7201 becomes 3600 seconds,
                     // which is 01:00:00, and the odd half-second is dropped. Calendar.add rolls
                     // over into the next day when needed.
-                    int tp = BtUtil.readInt(is);
+                    int tp = BtUtil.readUInt24(is);
                     tp = tp / 2;
                     info.calendar.add(Calendar.SECOND, tp);
                     break;

@@ -340,9 +340,9 @@ public class TNTBLEManager {
         peripheral = new TNTBLEPeripheral(context,
             TNTBLEManager.this, TNTBLEManager.this.handler,
             device, TNTBLEManager.this.connectionTimeout);
-        // Only peripheralListener forwards peripheral events to the manager's listener.
-        // closePeripheral swaps in its own listener instead.
-        peripheral.setPeripheralListener(peripheralListener);
+        // BtUtil forwards peripheral events to the manager's listener, closing the peripheral
+        // first on failure or disconnection. closePeripheral swaps in its own listener instead.
+        peripheral.setPeripheralListener(new BtUtil(TNTBLEManager.this));
         peripheral.setApplicationUuid(applicationUuid);
       }
     };
@@ -407,7 +407,7 @@ public class TNTBLEManager {
    * Closes the peripheral and notifies the listener about the failure, on the
    * listener handler if one is set.
    */
-  private synchronized void notifyConnectionFailed(final int errorCode) {
+  synchronized void notifyConnectionFailed(final int errorCode) {
     // The peripheral is closed before the listener hears of the failure. The peripheral argument
     // passed to the listener is always null.
     closePeripheral(false);
@@ -464,7 +464,7 @@ public class TNTBLEManager {
    * completion the state is reset to READY, or the looper is quit and the
    * state set to NOT_READY if destroyLooper is set.
    */
-  private synchronized void closePeripheral(final boolean destroyLooper) {
+  synchronized void closePeripheral(final boolean destroyLooper) {
     if (peripheral != null) {
       // For peripheral state 0, disconnection is not awaited. The peripheral is dropped and the
       // manager state is set at once.
@@ -748,7 +748,7 @@ public class TNTBLEManager {
 
     String deviceAlias = advertiseData.name;
     if (deviceAlias == null) {
-      BtUtil.getDeviceAlias(device);
+      deviceAlias = BtUtil.getDeviceAlias(device);
     }
 
     // trim alias and address.
@@ -783,7 +783,7 @@ public class TNTBLEManager {
               context, TNTBLEManager.this,
               TNTBLEManager.this.handler,
               device, connectionTimeout);
-          peripheral.setPeripheralListener(peripheralListener);
+          peripheral.setPeripheralListener(new BtUtil(TNTBLEManager.this));
           peripheral.setApplicationUuid(applicationUuid);
         } catch (IllegalStateException e) {
           closePeripheral(false);
