@@ -68,6 +68,7 @@ public class TNTBLEPeripheral {
     void onRequestFailed(TNTBLEPeripheral peripheral, int errorCode);
   }
 
+  private final TNTBLEManager manager;
   private final Handler handler;
   private final ConnectionSpec spec;
   private BluetoothGatt gatt;
@@ -101,6 +102,7 @@ public class TNTBLEPeripheral {
    */
   TNTBLEPeripheral(Context context, TNTBLEManager manager, Handler handler,
       BluetoothDevice device, int connectionTimeout) {
+    this.manager = manager;
     this.handler = handler;
     this.spec = manager.getServerConfig();
     gatt = device.connectGatt(context, false, gattCallback);
@@ -273,10 +275,18 @@ public class TNTBLEPeripheral {
     }
   };
 
-  private void onConnectionStateChange(int status, int newState) {
-    if (state == STATE_DISCONNECTED) {
-      return;
+  /**
+   * The first event may come before the constructor that started the connection has returned, so
+   * the connection is taken from the event, and the manager's lock is awaited: the manager sets the
+   * listener and the UUID under it right after the constructor, maybe on another thread.
+   */
+  private void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+    synchronized (manager) {
+      if (state == STATE_DISCONNECTED) {
+        return;
+      }
     }
+    this.gatt = gatt;
     if (newState == BluetoothProfile.STATE_CONNECTED) {
       if (!gatt.discoverServices()) {
         fail(TNTBLEError.BLE_CONNECTION_FAILED);
@@ -429,12 +439,12 @@ public class TNTBLEPeripheral {
   private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 
     @Override
-    public void onConnectionStateChange(BluetoothGatt gatt, final int status,
+    public void onConnectionStateChange(final BluetoothGatt gatt, final int status,
         final int newState) {
       handler.post(new Runnable() {
         @Override
         public void run() {
-          TNTBLEPeripheral.this.onConnectionStateChange(status, newState);
+          TNTBLEPeripheral.this.onConnectionStateChange(gatt, status, newState);
         }
       });
     }

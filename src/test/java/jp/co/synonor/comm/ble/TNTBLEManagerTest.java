@@ -1,62 +1,122 @@
 package jp.co.synonor.comm.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
+import java.util.UUID;
+
+import jp.co.synonor.comm.ble.TNTBLEManager.TNTBLEManagerState;
 import jp.co.synonor.comm.ble.stubs.StandInScale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class TNTBLEManagerTest {
+public class TNTBLEManagerTest extends ScaleTestBase {
 
-  static final byte[] DEVICE_INFO = {
-      0x00, 0x01, 0x00, (byte) 0x88,
-      0x6A, 0x30, 0x12,
-      0x6A, 0x2F, 0x21,
-      0x6A, 0x15, 0, 0, 0, 1,
-      0x6A, 0x29, 0x00, 0x11, 0x22, 0x33, 0x44, 0x55,
-      0x6A, 0x2E, 0, 0, 0x30, 0x39,
-  };
-
-  private Context context;
-  private BluetoothAdapter adapter;
-  private TNTBLEManager manager;
-  private final Recorder recorder = new Recorder();
-
-  @Before
-  public void setUp() {
-    context = RuntimeEnvironment.getApplication();
-    adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-    shadowOf(adapter).setEnabled(true);
-    manager = new TNTBLEManager(context);
-    manager.setTNTBLEManagerListener(recorder);
+  private void adapterState(int state) {
+    context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+        .putExtra(BluetoothAdapter.EXTRA_STATE, state));
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
-  @After
-  public void tearDown() {
-    manager.destroy();
+  @Test
+  public void versionIsTheLibraryRevision() {
+    assertEquals("2.3.4", TNTBLE.getVersion());
+  }
+
+  @Test
+  public void stateFollowsTheAdapter() throws Exception {
+    assertEquals(TNTBLEManagerState.READY, manager.getState());
+    adapterState(BluetoothAdapter.STATE_OFF);
+    assertEquals(TNTBLEManagerState.NOT_READY, recorder.next("state")[1]);
+    adapterState(BluetoothAdapter.STATE_TURNING_ON);
+    assertEquals(TNTBLEManagerState.NOT_READY, manager.getState());
+    adapterState(BluetoothAdapter.STATE_ON);
+    assertEquals(TNTBLEManagerState.READY, recorder.next("state")[1]);
   }
 
   @Test
   public void autoPairingConnectReportsTheDeviceInformation() throws Exception {
-    final StandInScale scale = new StandInScale(adapter, "00:11:22:33:44:55", false, DEVICE_INFO);
-    manager.connect(10000);
-    scale.advertise(true);
-    final Object[] connected = recorder.next("connected");
+    final Object[] connected = connect(new StandInScale(adapter, ADDRESS, false, DEVICE_INFO));
     final TNTDeviceInformation info = (TNTDeviceInformation) connected[2];
     assertEquals("001122334455", info.getBluetoothAddress());
     assertEquals("1.2", info.getFirmwareVersion());
+    assertEquals("2.1", info.getSoftwareVersion());
     assertEquals("0000012345", info.getMYHSerialNumber());
     assertEquals("RD-900 ", info.getModelName());
+    assertEquals(TNTBLEManagerState.READY, manager.getState());
+  }
+
+  @Test
+  public void autoPairingFindsADeviceByItsAlias() throws Exception {
+    final StandInScale scale = new StandInScale(adapter, ADDRESS, false, DEVICE_INFO);
+    manager.connect(10000);
+    scale.advertise(false);
+    recorder.next("connected");
+  }
+
+  @Test
+  public void connectToAKnownDeviceNeedsTheBondAndTheApplicationUuid() throws Exception {
+    new StandInScale(adapter, "00:11:22:33:44:66", false, DEVICE_INFO);
+    final StandInScale scale = new StandInScale(adapter, ADDRESS, true, DEVICE_INFO);
+    scale.savedUuid = UUID.randomUUID();
+
+    manager.connect("00:11:22:33:44:66", scale.savedUuid, 10000, false);
+    assertEquals(TNTBLEError.BLE_CONNECTION_FAILED, recorder.next("failed")[1]);
+
+    manager.connect(ADDRESS, UUID.randomUUID(), 10000, false);
+    assertEquals(TNTBLEError.BLE_CONNECTION_FAILED, recorder.next("failed")[1]);
+    assertEquals(1, scale.requests.size());
+
+    manager.connect(ADDRESS, scale.savedUuid, 10000, false);
+    recorder.next("connected");
+  }
+
+  @Test
+  public void connectIsIgnoredUnlessReady() throws Exception {
+    manager.connect(10000);
+    manager.connect(10000);
+    assertEquals(6, recorder.next("ignored")[1]);
+
+    manager.cancelConnection();
+    adapterState(BluetoothAdapter.STATE_OFF);
+    manager.connect(10000);
+    assertEquals(6, recorder.next("ignored")[1]);
+  }
+
+  @Test
+  public void cancelConnectionStopsTheScanAndClosesThePeripheral() throws Exception {
+    final StandInScale scale = new StandInScale(adapter, ADDRESS, false, DEVICE_INFO);
+    manager.connect(10000);
+    while (shadowOf(adapter).getLeScanCallbacks().isEmpty()) {
+      Thread.sleep(10);
+    }
+    manager.cancelConnection();
+    assertEquals(TNTBLEManagerState.READY, manager.getState());
+    assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+
+    connect(scale);
+    manager.cancelConnection();
+    for (int i = 0; i < 500 && !shadowOf(scale.gatt()).isClosed(); i++) {
+      Thread.sleep(10);
+    }
+    assertTrue(shadowOf(scale.gatt()).isClosed());
+    assertEquals((Integer) 0x0001, scale.requests.get(scale.requests.size() - 1));
+    assertEquals(TNTBLEManagerState.READY, manager.getState());
+  }
+
+  @Test
+  public void aDisconnectionByTheDeviceIsReportedAndAllowsANewConnection() throws Exception {
+    final StandInScale scale = new StandInScale(adapter, ADDRESS, false, DEVICE_INFO);
+    final Object peripheral = connect(scale)[1];
+    scale.dropConnection();
+    assertEquals(peripheral, recorder.next("disconnected")[1]);
+
+    assertNotSame(peripheral, connect(scale)[1]);
   }
 }
