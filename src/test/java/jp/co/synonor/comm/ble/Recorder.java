@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Records every manager and peripheral callback as {name, arguments...}.
  */
-final class Recorder implements TNTBLEManager.TNTBLEManagerListener,
+class Recorder implements TNTBLEManager.TNTBLEManagerListener,
     TNTBLEPeripheral.TNTBLEPeripheralListener {
 
   private final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
