@@ -25,6 +25,15 @@ public class TNTBLEPeripheralTest extends ScaleTestBase {
       0x60, 0x22, 0x00, 0xE1,
       0x61, 0x43, 0x14, 0x03);
 
+  /** Running steps of 24 hours, 230 in the last. */
+  static final byte[] STEPS = new byte[2 + 48];
+
+  static {
+    STEPS[0] = 0x63;
+    STEPS[1] = 0x47;
+    STEPS[49] = (byte) 230;
+  }
+
   private StandInScale scale;
   private TNTBLEPeripheral peripheral;
 
@@ -89,12 +98,8 @@ public class TNTBLEPeripheralTest extends ScaleTestBase {
 
   @Test
   public void countAndRetrieveStoredMeasurements() throws Exception {
-    final int[] steps = new int[2 + 48];
-    steps[0] = 0x63;
-    steps[1] = 0x47;
-    steps[49] = 230;
     scale.storedMeasurements.add(MEASUREMENT);
-    scale.storedMeasurements.add(bytes(steps));
+    scale.storedMeasurements.add(STEPS);
 
     peripheral.retrieveMeasurementCount();
     assertEquals(2, recorder.next("count")[1]);
