@@ -11,8 +11,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The TNTBLEManager manages the BLE device scanning, ensures the connection to
@@ -40,9 +41,10 @@ public class TNTBLEManager {
   private final BluetoothAdapter bluetoothAdapter;
   /**
    * Runnables posted to handler that can still be withdrawn. Each one removes itself when it runs,
-   * and cancelPendingTasks removes the rest from the handler queue.
+   * and cancelPendingTasks removes the rest from the handler queue. The two may run on different
+   * threads, so the list is copied on write.
    */
-  private ArrayList<Runnable> pendingTasks = new ArrayList<>();
+  private List<Runnable> pendingTasks = new CopyOnWriteArrayList<>();
   /**
    * Runs on a dedicated HandlerThread, so scanning and peripheral setup stay off the caller's
    * thread. Its looper is quit only by closePeripheral with destroyLooper set.

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.UUID;
 
 import jp.co.synonor.comm.ble.TNTBLEManager.TNTBLEManagerState;
 import jp.co.synonor.comm.ble.stubs.StandInScale;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public class TNTBLEManagerTest extends ScaleTestBase {
 
@@ -75,6 +78,22 @@ public class TNTBLEManagerTest extends ScaleTestBase {
 
     manager.connect(ADDRESS, scale.savedUuid, 10000, false);
     recorder.next("connected");
+  }
+
+  @Test
+  public void aDeviceThatNeverConnectsFailsAtTheConnectionTimeout() throws Exception {
+    final BluetoothDevice silent = adapter.getRemoteDevice(ADDRESS);
+    shadowOf(silent).setBondState(BluetoothDevice.BOND_BONDED);
+    manager.connect(ADDRESS, null, 3000, false);
+    while (shadowOf(silent).getBluetoothGatts().isEmpty()) {
+      Thread.sleep(10);
+    }
+    for (int i = 0; i < 5; i++) {
+      ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+      Thread.sleep(50);
+    }
+    assertEquals(TNTBLEError.BLE_CONNECTION_FAILED, recorder.next("failed")[1]);
+    assertTrue(shadowOf(shadowOf(silent).getBluetoothGatts().get(0)).isClosed());
   }
 
   @Test
