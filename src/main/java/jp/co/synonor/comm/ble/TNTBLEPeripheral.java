@@ -381,18 +381,17 @@ public class TNTBLEPeripheral {
       sequence.onResponse(request, response, errorCode);
       return;
     }
-    final boolean failed = errorCode != TNTBLEError.NONE || response.subType != 0;
-    if (failed || --pendingResponses <= 0) {
+    if (response == null || response.subType != 0) {
       pendingRequest = null;
-    }
-    if (listener == null) {
+      if (listener != null) {
+        listener.onRequestFailed(this, response == null ? errorCode : response.subType);
+      }
       return;
     }
-    if (errorCode != TNTBLEError.NONE) {
-      listener.onRequestFailed(this, errorCode);
-    } else if (response.subType != 0) {
-      listener.onRequestFailed(this, response.subType);
-    } else {
+    if (--pendingResponses <= 0) {
+      pendingRequest = null;
+    }
+    if (listener != null) {
       onResponse(request.type, response.data);
     }
   }
