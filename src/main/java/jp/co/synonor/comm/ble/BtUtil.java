@@ -202,6 +202,7 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 		final Calendar c = Calendar.getInstance();
 		// The base is midnight in the default time zone. Dates before it give 0.
 		c.set(2000, 0, 1, 0, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		return Math.max(0, daysBetween(date, c));
 	}
 
@@ -216,6 +217,7 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 	public static int daysSince1900(Date date) {
 		final Calendar c = Calendar.getInstance();
 		c.set(1900, 0, 1, 0, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		// The +1 makes the base day itself day 1. Earlier dates give 0.
 		return Math.max(0, daysBetween(date, c) + 1);
 	}
@@ -232,7 +234,7 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 			if (n == 0) {
 				continue;
 			}
-			buf[i] = (byte) n;
+			buf[count] = (byte) n;
 			++count;
 		}
 		return (count > 0) ? new String(buf, 0, count) : null;
@@ -448,20 +450,24 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 			jsonWriter.endArray();
 			jsonWriter.name("measData");
 
-			final int dt = deviceInfo.getDeviceType();
+			final int dt = (deviceInfo != null) ? deviceInfo.getDeviceType() : -1;
 			jsonWriter = jsonWriter.beginArray();
 			jsonWriter = jsonWriter.beginObject();
 
 			if (measInfo != null) {
 				jsonWriter.name("date").value(formatDateTime(measInfo.getDate()));
 				jsonWriter.name("data");
-				// Device type 0 writes body composition data and type 1 writes activity data.
+				// Device type 0 writes body composition data and type 1 writes activity data. Any other
+				// type, or no device information, writes an empty array.
 				switch (dt) {
 				case 0:
 					measInfo.writeBodyComposition(jsonWriter);
 					break;
 				case 1:
 					measInfo.writeActivityData(jsonWriter);
+					break;
+				default:
+					jsonWriter.beginArray().endArray();
 					break;
 				}
 			} else {

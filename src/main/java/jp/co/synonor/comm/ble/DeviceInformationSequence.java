@@ -131,6 +131,10 @@ final class DeviceInformationSequence extends TNTBLEMessageSequence {
 
                 case 32:
                     deviceInformation = TNTDeviceInformation.parse(this.getPeripheral().getAddress(), result);
+                    if (deviceInformation == null) {
+                        this.notifyFailed(TNTBLEError.UNKNOWN);
+                        break;
+                    }
 
                     new StringBuilder("  device: ").append(deviceInformation.getBluetoothAddress());
                     this.notifyComplete(-1);

@@ -32,6 +32,7 @@ final class InfoSender implements Runnable {
 	@Override
 	public final void run() {
 		int status = 0;
+		DefaultHttpClient httpClient = null;
 		try {
 			if (json != null) {
 				final HttpPost httpPost = new HttpPost(System.getProperty(INSIGHT_SERVER_PROPERTY, INSIGHT_SERVER));
@@ -46,17 +47,21 @@ final class InfoSender implements Runnable {
 				// Connecting and waiting for data each give up after 10 seconds.
 				HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
 				HttpConnectionParams.setSoTimeout(params, 10 * 1000);
-				final DefaultHttpClient httpClient = new DefaultHttpClient(params);
+				httpClient = new DefaultHttpClient(params);
 				final HttpResponse response = httpClient.execute(httpPost);
 				new StringBuilder("insight log json data: ").append(json);
 				status = response.getStatusLine().getStatusCode();
 				new StringBuilder("insight log sent: ").append(status);
 				final String entityString = EntityUtils.toString(response.getEntity(), "UTF-8");
 				new StringBuilder("  content: ").append(entityString);
-				httpClient.getConnectionManager().shutdown();
 			}
 		} catch (Exception ex) {
 			status = -1;
+		} finally {
+			// The connection is released on every path, a failed request included.
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		if (listener != null) {
 			// With a handler the listener runs on that handler's thread, otherwise on this one.

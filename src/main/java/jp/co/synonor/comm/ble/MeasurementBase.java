@@ -1016,6 +1016,7 @@ class MeasurementBase {
                     // time of day. Tag 27187 must therefore come after 27186, or its seconds are
                     // lost. For example, days = 366 gives 2001-01-01, because 2000 is a leap year.
                     info.calendar.set(2000, Calendar.JANUARY, 1, 0, 0, 0);
+                    info.calendar.set(Calendar.MILLISECOND, 0);
                     info.calendar.add(Calendar.DAY_OF_YEAR, days);
                     break;
                 }

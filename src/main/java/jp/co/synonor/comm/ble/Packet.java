@@ -14,12 +14,12 @@ final class Packet {
 
 	/**
 	 * The first byte gives the length of the 2-byte code plus data. Returns null when fewer bytes
-	 * are available, and that byte stays consumed.
+	 * are available or the length is too short for the code, and that byte stays consumed.
 	 */
 	public static Packet read(InputStream is) throws IOException {
 		Packet packet = null;
 		int length = is.read();
-		if (is.available() >= length) {
+		if (length >= 2 && is.available() >= length) {
 			int code = BtUtil.readUInt16(is);
 			byte[] data = null;
 			if (length > 2) {

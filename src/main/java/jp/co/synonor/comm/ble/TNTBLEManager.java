@@ -337,6 +337,12 @@ public class TNTBLEManager {
         pendingTasks.remove(this);
 
         stopScan();
+        // A peripheral still connected from an earlier connect is released first, and its
+        // disconnection is not reported.
+        if (peripheral != null) {
+          peripheral.setPeripheralListener(null);
+          peripheral.disconnect();
+        }
         // Built on the handler thread and given the same handler, using the timeout saved by
         // connect.
         peripheral = new TNTBLEPeripheral(context,
@@ -709,14 +715,16 @@ public class TNTBLEManager {
     }
 
     @Override
-    public final synchronized void onLeScan(BluetoothDevice device,
+    public final void onLeScan(BluetoothDevice device,
         int rssi, byte[] scanRecord) {
-      // Both methods hold this scanner's lock, so once stopScan returns, no further result reaches
-      // onDeviceFound.
-      if (!scanning) {
-        return;
+      // stopScan is called under the manager's lock, so once it returns, no further result reaches
+      // onDeviceFound. Taking the manager's lock first keeps the lock order of stopScan.
+      synchronized (manager) {
+        if (!scanning) {
+          return;
+        }
+        manager.onDeviceFound(device, scanRecord);
       }
-      manager.onDeviceFound(device, scanRecord);
     }
   }
 

@@ -56,7 +56,7 @@ abstract class TNTBLEMessageSequence {
 
   protected TNTBLEMessageSequence(int sequenceId, TNTBLEPeripheral peripheral, TNTBLEMessageSequenceListener listener) {
     this.started = new AtomicBoolean();
-    this.sequenceType = TNTBLEMessageSequenceType.CONNECT_TO_PERIPHERAL;
+    this.sequenceType = sequenceId;
     this.peripheral = peripheral;
     this.listener = listener;
   }
@@ -135,7 +135,7 @@ abstract class TNTBLEMessageSequence {
 
   protected final synchronized void notifyComplete(int code) {
     if (listener != null) {
-      listener.onSequenceComplete(-1);
+      listener.onSequenceComplete(code);
     }
   }
 

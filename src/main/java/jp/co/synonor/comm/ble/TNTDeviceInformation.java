@@ -461,7 +461,7 @@ public class TNTDeviceInformation {
     					// the loop; parse then returns null, and fields already read are dropped.
     					if (Packet.isValidCode(code)) {	// パケット形式の情報はモデル名のみ採用し、その他は無視
     						final Packet packet = Packet.read(bais);
-    						if(packet.getCode() == 0x6A16) {
+    						if(packet != null && packet.getCode() == 0x6A16) {
     							deviceInfo.setModelName(BtUtil.bytesToString(packet.getData()));
     						}
     					} else {

@@ -395,9 +395,11 @@ public class TNTUserInformation {
         // These base values are part of the decode format. Every date and birth-date tag is added
         // onto them.
         this.date.set(2000, 0, 1, 0, 0, 0);
+        this.date.set(Calendar.MILLISECOND, 0);
 
         this.dateOfBirth = Calendar.getInstance();
         this.dateOfBirth.set(1900, 0, 1, 0, 0, 0);
+        this.dateOfBirth.set(Calendar.MILLISECOND, 0);
     }
 
     /**

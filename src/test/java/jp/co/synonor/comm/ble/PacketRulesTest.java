@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,9 @@ public class PacketRulesTest {
 
     assertEquals("RD-901 ", TNTDeviceInformation.parse(0, bytes(0, 1, 0, 0x89)).getModelName());
     assertNull(TNTDeviceInformation.parse(0, bytes(0, 1, 0, 0x89, 0x12, 0x34)));
+    // A packet too short for its own code is passed over.
+    assertEquals("RD-901 ",
+        TNTDeviceInformation.parse(0, bytes(0, 1, 0, 0x89, 0x7E, 0x21, 0x00)).getModelName());
   }
 
   @Test
@@ -84,6 +89,8 @@ public class PacketRulesTest {
 
     assertEquals("0", MeasurementBase.parse(1, bytes(0x7E, 0x21, 0x04, 0x60, 0x54, 0xFF, 0xFF))
         .getDailyCaloricIntake());
+    assertEquals("12.3", MeasurementBase.parse(1, bytes(0x7E, 0x21, 0x00, 0x60, 0x25, 0x00, 0x7B))
+        .getVisceralFat());
     assertNull(MeasurementBase.parse(1, bytes(0x60, 0x21, 0x00, 0x00, 0x19)));
     assertNull(MeasurementBase.parse(1, bytes(0x12, 0x34)));
   }
@@ -97,6 +104,8 @@ public class PacketRulesTest {
     user.setBodyFat("22.5");
     user.setStrideLengthWalking("70.5");
     user.setStepsDistinctionLevel(3);
+    final Date midnight = new GregorianCalendar(1990, Calendar.MAY, 1).getTime();
+    user.setDateOfBirth(midnight);
 
     final byte[] message = TNTUserInformation.encodeMessage(2, user, 1,
         TNTDeviceInformation.parse(0, bytes(0, 1, 0, 0x88)));
@@ -109,6 +118,7 @@ public class PacketRulesTest {
     assertEquals("22.50", decoded.getBodyFat());
     assertEquals("70.5", decoded.getStrideLengthWalking());
     assertEquals(3, decoded.getStepsDistinctionLevel());
+    assertEquals(String.format("%tF", midnight), String.format("%tF", decoded.getDateOfBirth()));
 
     // A model without the extended nickname gets only its first five characters.
     final byte[] shortForm = TNTUserInformation.encodeMessage(2, user, 1,

@@ -1,16 +1,19 @@
 package jp.co.synonor.comm.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.UUID;
 
 import jp.co.synonor.comm.ble.TNTBLEManager.TNTBLEManagerState;
@@ -56,6 +59,15 @@ public class TNTBLEManagerTest extends ScaleTestBase {
   }
 
   @Test
+  public void deviceInformationThatDoesNotParseFailsTheConnection() throws Exception {
+    final byte[] unknownTag = Arrays.copyOf(DEVICE_INFO, DEVICE_INFO.length + 2);
+    unknownTag[DEVICE_INFO.length] = 0x12;
+    manager.connect(10000);
+    new StandInScale(adapter, ADDRESS, false, unknownTag).advertise(true);
+    assertEquals(TNTBLEError.UNKNOWN, recorder.next("failed")[1]);
+  }
+
+  @Test
   public void autoPairingFindsADeviceByItsAlias() throws Exception {
     final StandInScale scale = new StandInScale(adapter, ADDRESS, false, DEVICE_INFO);
     manager.connect(10000);
@@ -78,6 +90,12 @@ public class TNTBLEManagerTest extends ScaleTestBase {
 
     manager.connect(ADDRESS, scale.savedUuid, 10000, false);
     recorder.next("connected");
+
+    // Connected counts as READY: a new connect releases the first connection.
+    final BluetoothGatt first = scale.gatt();
+    manager.connect(ADDRESS, scale.savedUuid, 10000, false);
+    recorder.next("connected");
+    assertTrue(shadowOf(first).isClosed());
   }
 
   @Test
@@ -94,6 +112,35 @@ public class TNTBLEManagerTest extends ScaleTestBase {
     }
     assertEquals(TNTBLEError.BLE_CONNECTION_FAILED, recorder.next("failed")[1]);
     assertTrue(shadowOf(shadowOf(silent).getBluetoothGatts().get(0)).isClosed());
+  }
+
+  @Test
+  public void aScanResultWhileTheScanStopsDoesNotDeadlock() throws Exception {
+    final StandInScale scale = new StandInScale(adapter, ADDRESS, false, DEVICE_INFO);
+    final TNTBLEManager scanning = new TNTBLEManager(context);
+    scanning.connect(10000);
+    while (shadowOf(adapter).getLeScanCallbacks().isEmpty()) {
+      Thread.sleep(10);
+    }
+    final BluetoothAdapter.LeScanCallback callback =
+        shadowOf(adapter).getLeScanCallbacks().iterator().next();
+    // The result arrives while the scan is being stopped under the manager's lock.
+    final Thread stopping = new Thread(() -> {
+      synchronized (scanning) {
+        final Thread result = new Thread(() -> callback.onLeScan(scale.device, -60, null));
+        result.setDaemon(true);
+        result.start();
+        while (result.getState() != Thread.State.BLOCKED) {
+          Thread.yield();
+        }
+        scanning.cancelConnection();
+      }
+    });
+    stopping.setDaemon(true);
+    stopping.start();
+    stopping.join(5000);
+    assertFalse(stopping.isAlive());
+    scanning.destroy();
   }
 
   @Test

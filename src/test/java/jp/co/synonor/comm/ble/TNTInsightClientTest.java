@@ -80,6 +80,14 @@ public class TNTInsightClientTest {
   }
 
   @Test
+  public void aLogWithoutDeviceInformationHasAnEmptyDeviceAndData() throws Exception {
+    final JSONObject log = send(null,
+        MeasurementBase.parse(TNTUnit.KILOGRAM, TNTBLEPeripheralTest.MEASUREMENT));
+    assertEquals(0, log.getJSONArray("deviceInfo").getJSONObject(0).length());
+    assertEquals(0, log.getJSONArray("measData").getJSONObject(0).getJSONArray("data").length());
+  }
+
+  @Test
   public void theStatusIsZeroWithoutJsonAndMinusOneWithoutAServer() throws Exception {
     new InfoSender(null, statuses::add, null).run();
     assertEquals(0, (int) statuses.take());
