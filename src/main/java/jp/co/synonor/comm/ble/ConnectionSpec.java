@@ -99,27 +99,27 @@ final class ConnectionSpec {
     }
 
     /**
-     * Receives the *_CHAR_UUID constant, and secondaryUuid the matching *_SERVICE_UUID.
+     * One of the *_CHAR_UUID constants, and serviceUuid the matching *_SERVICE_UUID.
      */
-    public final UUID primaryUuid;
+    public final UUID characteristicUuid;
 
-    public final UUID secondaryUuid;
+    public final UUID serviceUuid;
 
-    private ConnectionSpec(UUID primaryUuid, UUID secondaryUuid) {
-        this.primaryUuid = primaryUuid;
-        this.secondaryUuid = secondaryUuid;
+    private ConnectionSpec(UUID characteristicUuid, UUID serviceUuid) {
+        this.characteristicUuid = characteristicUuid;
+        this.serviceUuid = serviceUuid;
     }
 
     private ConnectionSpec(int sdkVersion) {
         // SDK 17 以下は暗号化された接続、それより新しい場合は暗号化なしの接続を使用する
         switch (sdkVersion > 17 ? 1 : 0) {
         case 0:
-            this.primaryUuid = DEFAULT_ENCR_CHAR_UUID;
-            this.secondaryUuid = DEFAULT_ENCR_SERVICE_UUID;
+            this.characteristicUuid = DEFAULT_ENCR_CHAR_UUID;
+            this.serviceUuid = DEFAULT_ENCR_SERVICE_UUID;
             return;
         default:
-            this.primaryUuid = PLAIN_CHAR_UUID;
-            this.secondaryUuid = PLAIN_SERVICE_UUID;
+            this.characteristicUuid = PLAIN_CHAR_UUID;
+            this.serviceUuid = PLAIN_SERVICE_UUID;
         }
     }
 

@@ -26,17 +26,17 @@ final class DeviceInformationSequence extends TNTBLEMessageSequence {
     /**
      * コンストラクタです.
      *
-     * @param encrUuid
+     * @param uuid
      *            検証する UUID. 不要な場合は null.
      * @param peripheral
      *            BLEペリフェラル
      * @param listener
      *            シーケンス通信の完了通知を受け取るリスナ
      */
-    public DeviceInformationSequence(final UUID encrUuid, final TNTBLEPeripheral peripheral,
+    public DeviceInformationSequence(final UUID uuid, final TNTBLEPeripheral peripheral,
             final TNTBLEMessageSequence.TNTBLEMessageSequenceListener listener) {
         super(0, peripheral, listener);
-        this.uuid = encrUuid;
+        this.uuid = uuid;
     }
 
     /**
@@ -83,11 +83,11 @@ final class DeviceInformationSequence extends TNTBLEMessageSequence {
         cancelTimeout();
         // -1 is treated as success here. Any other code is passed to notifyFailed unchanged.
         if (errorCode == -1) {
-            // A nonzero subType fails the sequence with subType as the code, before the payload is
+            // A nonzero status fails the sequence with status as the code, before the payload is
             // read.
-            if (response.subType != 0) {
-                new StringBuilder("illegal device status: ").append(response.subType);
-                this.notifyFailed(response.subType);
+            if (response.status != 0) {
+                new StringBuilder("illegal device status: ").append(response.status);
+                this.notifyFailed(response.status);
                 return;
             }
 
@@ -117,7 +117,7 @@ final class DeviceInformationSequence extends TNTBLEMessageSequence {
                     status = result[0] & 0xff;
                     // 日時の設定に成功した場合は、デバイス情報の取得コマンドを送信する。
                     if (status == 0) {
-                        final TNTBLEMessage msg = TNTBLEMessage.createRetrieveDeviceInfoMessage(this.getPeripheral().getAddress());
+                        final TNTBLEMessage msg = TNTBLEMessage.createRetrieveDeviceInfoMessage(this.getPeripheral().getDeviceType());
                         try {
                             this.getPeripheral().sendMessage(msg);
                         } catch (IllegalStateException e) {
@@ -130,7 +130,7 @@ final class DeviceInformationSequence extends TNTBLEMessageSequence {
                     break;
 
                 case 32:
-                    deviceInformation = TNTDeviceInformation.parse(this.getPeripheral().getAddress(), result);
+                    deviceInformation = TNTDeviceInformation.parse(this.getPeripheral().getDeviceType(), result);
                     if (deviceInformation == null) {
                         this.notifyFailed(TNTBLEError.UNKNOWN);
                         break;

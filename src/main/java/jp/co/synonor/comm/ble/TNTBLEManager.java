@@ -175,8 +175,8 @@ public class TNTBLEManager {
 
     serverConfig = ConnectionSpec.forDevice(context);
 
-    new StringBuilder("  Server Tx: ").append(serverConfig.primaryUuid);
-    new StringBuilder("  Server Rx: ").append(serverConfig.secondaryUuid);
+    new StringBuilder("  Server Tx: ").append(serverConfig.characteristicUuid);
+    new StringBuilder("  Server Rx: ").append(serverConfig.serviceUuid);
 
     final HandlerThread bleThread = new HandlerThread(getClass()
         .getCanonicalName());

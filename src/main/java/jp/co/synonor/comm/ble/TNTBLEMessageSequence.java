@@ -102,10 +102,10 @@ abstract class TNTBLEMessageSequence {
    *          The request message
    * @param response
    *          The response data in {@link TNTBLEResponse} format
-   * @param characteristic
-   *          The characteristic which you sent request on.
+   * @param errorCode
+   *          {@link TNTBLEError#NONE}, or the error that kept the response from being read
    */
-  public void onResponse(TNTBLEMessage request, TNTBLEResponse response, int characteristic) {
+  public void onResponse(TNTBLEMessage request, TNTBLEResponse response, int errorCode) {
   }
 
   /**

@@ -183,7 +183,7 @@ public class TNTBLEPeripheral {
   /**
    * The device-type code used to request and parse the device information.
    */
-  int getAddress() {
+  int getDeviceType() {
     return TNTDeviceType.BODY_COMPOSITION_MONITOR;
   }
 
@@ -305,8 +305,8 @@ public class TNTBLEPeripheral {
   }
 
   private void onServicesDiscovered() {
-    final BluetoothGattService service = gatt.getService(spec.secondaryUuid);
-    characteristic = service != null ? service.getCharacteristic(spec.primaryUuid) : null;
+    final BluetoothGattService service = gatt.getService(spec.serviceUuid);
+    characteristic = service != null ? service.getCharacteristic(spec.characteristicUuid) : null;
     if (characteristic == null) {
       fail(TNTBLEError.ILLEGAL_DEVICE_TYPE);
       return;
@@ -381,10 +381,10 @@ public class TNTBLEPeripheral {
       sequence.onResponse(request, response, errorCode);
       return;
     }
-    if (response == null || response.subType != 0) {
+    if (response == null || response.status != 0) {
       pendingRequest = null;
       if (listener != null) {
-        listener.onRequestFailed(this, response == null ? errorCode : response.subType);
+        listener.onRequestFailed(this, response == null ? errorCode : response.status);
       }
       return;
     }

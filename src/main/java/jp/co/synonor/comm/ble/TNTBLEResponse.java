@@ -36,7 +36,7 @@ final class TNTBLEResponse {
 
   public final int responseType;
   public final byte[] data;
-  final int subType;
+  final int status;
 
   public static TNTBLEResponse parse(byte[] payload) {
 
@@ -62,7 +62,7 @@ final class TNTBLEResponse {
       int contentSize = BtUtil.readUInt16(bis);
 
       int responseType = BtUtil.readUInt16(bis);
-      int subType = 0x00FF & bis.read();
+      int status = 0x00FF & bis.read();
       byte[] data = null;
 
       // data section size is derived from contentSize
@@ -75,7 +75,7 @@ final class TNTBLEResponse {
       } else {
         return null;
       }
-      return new TNTBLEResponse(responseType, subType, data);
+      return new TNTBLEResponse(responseType, status, data);
     } catch (IOException e) {
       Logger.error(e, "failed to parse response.");
     } finally {
@@ -95,9 +95,9 @@ final class TNTBLEResponse {
   //
   // ==========================================================================
 
-  private TNTBLEResponse(int responseType, int subType, byte[] data) {
+  private TNTBLEResponse(int responseType, int status, byte[] data) {
     this.responseType = responseType;
-    this.subType = subType;
+    this.status = status;
     this.data = data;
   }
 

@@ -29,7 +29,7 @@ public class PacketRulesTest {
     final TNTBLEResponse response =
         TNTBLEResponse.parse(bytes(0x00, 0x05, 0x90, 0x00, 0x00, 0x07, 0x63));
     assertEquals(0x9000, response.responseType);
-    assertEquals(0, response.subType);
+    assertEquals(0, response.status);
     assertArrayEquals(bytes(0x07), response.data);
 
     assertNull(TNTBLEResponse.parse(bytes(0x00, 0x05, 0x90, 0x00, 0x00, 0x07, 0x62)));
