@@ -39,7 +39,7 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 	@Override
 	public void onPeripheralConnected(final TNTBLEPeripheral connectedPeripheral,
 			final TNTDeviceInformation deviceInfo) {
-		manager.setState(1);
+		manager.setState(TNTBLEManager.TNTBLEManagerState.READY);
 		if (manager.listener != null) {
 			// With a handler the callback runs on that handler's thread, otherwise on the calling
 			// thread.
@@ -386,9 +386,8 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 			// アクセス日時
 			final Date nowDate = new Date();
 			jsonWriter.name("accessDate").value(formatDateTime(nowDate));
-			// libRev matches TNTBLE.getVersion.
 			jsonWriter.name("jsonRev").value("1.3.0");
-			jsonWriter.name("libRev").value("2.3.4");
+			jsonWriter.name("libRev").value(TNTBLE.getVersion());
 			jsonWriter.name("osRev").value(Build.VERSION.RELEASE);
 			jsonWriter.name("device").value(Build.MODEL);
 			final TimeZone tz = TimeZone.getDefault();
@@ -460,10 +459,10 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 				// Device type 0 writes body composition data and type 1 writes activity data. Any other
 				// type, or no device information, writes an empty array.
 				switch (dt) {
-				case 0:
+				case TNTDeviceType.BODY_COMPOSITION_MONITOR:
 					measInfo.writeBodyComposition(jsonWriter);
 					break;
-				case 1:
+				case TNTDeviceType.ACTIVITY_MONITOR:
 					measInfo.writeActivityData(jsonWriter);
 					break;
 				default:

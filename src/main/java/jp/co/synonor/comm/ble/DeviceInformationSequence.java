@@ -35,7 +35,7 @@ final class DeviceInformationSequence extends TNTBLEMessageSequence {
      */
     public DeviceInformationSequence(final UUID uuid, final TNTBLEPeripheral peripheral,
             final TNTBLEMessageSequence.TNTBLEMessageSequenceListener listener) {
-        super(0, peripheral, listener);
+        super(TNTBLEMessageSequenceType.CONNECT_TO_PERIPHERAL, peripheral, listener);
         this.uuid = uuid;
     }
 
@@ -81,8 +81,8 @@ final class DeviceInformationSequence extends TNTBLEMessageSequence {
     public final void onResponse(final TNTBLEMessage message, final TNTBLEResponse response, final int errorCode) {
         // Any response, whether it succeeded or failed, stops the timeout first.
         cancelTimeout();
-        // -1 is treated as success here. Any other code is passed to notifyFailed unchanged.
-        if (errorCode == -1) {
+        // NONE is success here. Any other code is passed to notifyFailed unchanged.
+        if (errorCode == TNTBLEError.NONE) {
             // A nonzero status fails the sequence with status as the code, before the payload is
             // read.
             if (response.status != 0) {
@@ -95,25 +95,25 @@ final class DeviceInformationSequence extends TNTBLEMessageSequence {
 
             // Responses of any other type are ignored without notifying.
             switch (message.type) {
-                case 3:
+                case TNTBLEMessage.TNTBLEMessageType.VERIFY_UUID:
                     // Reads the first payload byte, so the response must carry at least one byte.
                     int status = result[0] & 0xff;
                     // UUIDの検証に成功した場合は、日時の設定コマンドを送信する。
                     if (status == 0) {
                         TNTBLEMessage msg = TNTBLEMessage.createWriteDateMessage(new Date());
-                        // 6 is reported when the next command cannot be sent, and 5 when the
-                        // device returns a nonzero status.
+                        // BUSY is reported when the next command cannot be sent, and
+                        // BLE_CONNECTION_FAILED when the device returns a nonzero status.
                         try {
                             this.getPeripheral().sendMessage(msg);
                         } catch (IllegalStateException e) {
-                            this.notifyFailed(6);
+                            this.notifyFailed(TNTBLEError.BUSY);
                         }
                     } else {
-                        this.notifyFailed(5);
+                        this.notifyFailed(TNTBLEError.BLE_CONNECTION_FAILED);
                     }
                     break;
 
-                case 16:
+                case TNTBLEMessage.TNTBLEMessageType.WRITE_DATE:
                     status = result[0] & 0xff;
                     // 日時の設定に成功した場合は、デバイス情報の取得コマンドを送信する。
                     if (status == 0) {
@@ -121,15 +121,15 @@ final class DeviceInformationSequence extends TNTBLEMessageSequence {
                         try {
                             this.getPeripheral().sendMessage(msg);
                         } catch (IllegalStateException e) {
-                            this.notifyFailed(6);
+                            this.notifyFailed(TNTBLEError.BUSY);
                         }
                     } else {
-                        this.notifyFailed(5);
+                        this.notifyFailed(TNTBLEError.BLE_CONNECTION_FAILED);
                     }
 
                     break;
 
-                case 32:
+                case TNTBLEMessage.TNTBLEMessageType.RETRIEVE_DEVICE_INFO:
                     deviceInformation = TNTDeviceInformation.parse(this.getPeripheral().getDeviceType(), result);
                     if (deviceInformation == null) {
                         this.notifyFailed(TNTBLEError.UNKNOWN);
@@ -137,7 +137,7 @@ final class DeviceInformationSequence extends TNTBLEMessageSequence {
                     }
 
                     new StringBuilder("  device: ").append(deviceInformation.getBluetoothAddress());
-                    this.notifyComplete(-1);
+                    this.notifyComplete(TNTBLEError.NONE);
                     break;
             }
         } else {

@@ -544,7 +544,7 @@ class MeasurementBase {
      */
     public String getStepsRunningUnit() {
         // This is a fixed literal and does not depend on unitType, unlike the other units.
-        return "step";
+        return TNTUnit.STEP_UNIT;
     }
 
     /**
@@ -562,7 +562,7 @@ class MeasurementBase {
      * @return 歩数の単位
      */
     public String getStepsWalkingUnit() {
-        return "step";
+        return TNTUnit.STEP_UNIT;
     }
 
     /**
@@ -690,9 +690,9 @@ class MeasurementBase {
         // temp, weight zero, impedance
         {
             // Temp and WeightZero hold the raw unsigned 16-bit numbers from tags 28449 and 28450
-            // without scaling, which is why they use "cnt" rather than a unit from TNTUnit.
-            BtUtil.writeStringField("Temp", "cnt", data.getString(28449, null), writer);
-            BtUtil.writeStringField("WeightZero", "cnt",
+            // without scaling, which is why they use COUNT_UNIT rather than a measuring unit.
+            BtUtil.writeStringField("Temp", TNTUnit.COUNT_UNIT, data.getString(28449, null), writer);
+            BtUtil.writeStringField("WeightZero", TNTUnit.COUNT_UNIT,
                     data.getString(28450, null), writer);
 
             // 50
@@ -771,7 +771,7 @@ class MeasurementBase {
         // into 0, so both the marker and an absent tag leave the field out.
         int epPulse = data.getInt(24686, 0);
         if(epPulse != 0) {
-            BtUtil.writeStringField("EpPulse", "cnt", String.valueOf(epPulse), writer);
+            BtUtil.writeStringField("EpPulse", TNTUnit.COUNT_UNIT, String.valueOf(epPulse), writer);
         }
 
         writer.endArray();

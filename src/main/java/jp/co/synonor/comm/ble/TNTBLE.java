@@ -8,7 +8,6 @@ public class TNTBLE {
 	 * @return バージョン文字列
 	 */
 	public static String getVersion() {
-		// Must equal the libRev value that BtUtil.buildJson sends.
 		return "2.3.4";
 	}
 

@@ -278,11 +278,11 @@ public class TNTBLEManager {
       final UUID uuid, final int connectionTimeout,
       boolean isAutoPairing) {
 
-    // Every state other than READY rejects the call with reason code 6, including CONNECTING from
+    // Every state other than READY rejects the call with BUSY, including CONNECTING from
     // an earlier call. Nothing else is changed.
     if (state != TNTBLEManagerState.READY) {
       if (listener != null) {
-        listener.onTNTBLEPeripheralConnectionIgnored(this, 6);
+        listener.onTNTBLEPeripheralConnectionIgnored(this, TNTBLEError.BUSY);
       }
       return;
     }
@@ -322,11 +322,11 @@ public class TNTBLEManager {
     // throws IllegalArgumentException for an invalid address, including null.
     final BluetoothDevice device = bluetoothAdapter
         .getRemoteDevice(this.deviceAddress);
-    // An unbonded device fails at once with code 5, and the state remains READY.
+    // An unbonded device fails at once with BLE_CONNECTION_FAILED, and the state remains READY.
     if (device == null ||
         device.getBondState() != BluetoothDevice.BOND_BONDED) {
       // the device is unknown or not bonded
-      notifyConnectionFailed(5);
+      notifyConnectionFailed(TNTBLEError.BLE_CONNECTION_FAILED);
       return;
     }
 
@@ -467,16 +467,16 @@ public class TNTBLEManager {
   }
 
   /*
-   * Closes the peripheral. If the peripheral is in state 0 it is released at
+   * Closes the peripheral. If the peripheral is in STATE_DISCONNECTED it is released at
    * once; otherwise a temporary listener waits for the disconnection. After
    * completion the state is reset to READY, or the looper is quit and the
    * state set to NOT_READY if destroyLooper is set.
    */
   synchronized void closePeripheral(final boolean destroyLooper) {
     if (peripheral != null) {
-      // For peripheral state 0, disconnection is not awaited. The peripheral is dropped and the
+      // For STATE_DISCONNECTED, disconnection is not awaited. The peripheral is dropped and the
       // manager state is set at once.
-      if (peripheral.getState() == 0) {
+      if (peripheral.getState() == TNTBLEPeripheral.STATE_DISCONNECTED) {
         peripheral.disconnect();
         peripheral = null;
         if (destroyLooper) {
@@ -743,13 +743,13 @@ public class TNTBLEManager {
       return;
     }
 
-    // A null device ends the attempt with failure code 4.
+    // A null device ends the attempt with PERIPHERAL_NOT_FOUND.
     if (device == null) {
       stopScan();
       closePeripheral(false);
       setState(TNTBLEManagerState.READY);
 
-      notifyConnectionFailed(4);
+      notifyConnectionFailed(TNTBLEError.PERIPHERAL_NOT_FOUND);
       return;
     }
 
@@ -799,7 +799,7 @@ public class TNTBLEManager {
           closePeripheral(false);
           setState(TNTBLEManagerState.READY);
 
-          notifyConnectionFailed(0);
+          notifyConnectionFailed(TNTBLEError.UNKNOWN);
           return;
         }
       }

@@ -27,7 +27,7 @@ public class TNTBLEPeripheral {
       .fromString("00002902-0000-1000-8000-00805f9b34fb");
 
   /** No GATT connection; a peripheral in this state is closed for good. */
-  private static final int STATE_DISCONNECTED = 0;
+  static final int STATE_DISCONNECTED = 0;
   /** The GATT connection and the notification setup are under way. */
   private static final int STATE_CONNECTING = 1;
   /** Notifications are enabled, so requests can be sent. */

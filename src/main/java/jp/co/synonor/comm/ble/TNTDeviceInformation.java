@@ -275,24 +275,24 @@ public class TNTDeviceInformation {
     }
     
     private static final int[] unitFlags = new int[] {
-    	1,
-    	2, 
-    	4,
+    	TNTUnit.KILOGRAM,
+    	TNTUnit.POUND,
+    	TNTUnit.ST_POUND,
     };
     
     /**
      * ユニットにセットされているflagにマスクをかけて、最初に見つかったものを返す。
-     * @return 最初に見つかったフラグ。見つからなければ 1 を返します。
+     * @return 最初に見つかったフラグ。見つからなければ TNTUnit.KILOGRAM を返します。
      */
     final int getActiveUnitFlag() {
     	// Bits are tested in the order 1, 2, 4, and the lowest set bit wins: unit 6 gives 2, while
-    	// unit 0 or 8 gives the default 1.
+    	// unit 0 or 8 gives the default KILOGRAM.
     	for(final int u:unitFlags) {
     		if((this.unit & u) != 0x0) {
     			return u;
     		}
     	}
-    	return 1;
+    	return TNTUnit.KILOGRAM;
     }
 
     /**
