@@ -370,15 +370,15 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 			TNTUserInformation userInfo, TNTMeasurementInformation measInfo) {
 		String result = null;
 		final StringWriter sw = new StringWriter();
-		final JsonWriter jw = new JsonWriter(sw);
-		jw.setIndent("    ");
+		final JsonWriter jsonWriter = new JsonWriter(sw);
+		jsonWriter.setIndent("    ");
 		boolean done = false;
 		try {
-			JsonWriter jsonWriter = jw.beginArray();
-			jsonWriter = jsonWriter.beginObject();
+			jsonWriter.beginArray();
+			jsonWriter.beginObject();
 			jsonWriter.name("appInfo");
-			jsonWriter = jsonWriter.beginArray();
-			jsonWriter = jsonWriter.beginObject();
+			jsonWriter.beginArray();
+			jsonWriter.beginObject();
 			// アプリID
 			jsonWriter.name("appid").value(context.getPackageName());
 			// UUID
@@ -402,8 +402,8 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 			jsonWriter.endArray();
 			jsonWriter.name("deviceInfo");
 
-			jsonWriter = jsonWriter.beginArray();
-			jsonWriter = jsonWriter.beginObject();
+			jsonWriter.beginArray();
+			jsonWriter.beginObject();
 			// An empty object is still written when there is no device information.
 			if (deviceInfo != null) {
 				jsonWriter.name("ismn").value(String.valueOf(deviceInfo.getISMNVendor()) + deviceInfo.getISMNModel());
@@ -418,8 +418,8 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 			jsonWriter.endArray();
 			jsonWriter.name("userInfo");
 
-			jsonWriter = jsonWriter.beginArray();
-			jsonWriter = jsonWriter.beginObject();
+			jsonWriter.beginArray();
+			jsonWriter.beginObject();
 			if (userInfo != null) {
 				jsonWriter.name("nickname").value(userInfo.getNickname());
 				final Date dob = userInfo.getDateOfBirth();
@@ -450,8 +450,8 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 			jsonWriter.name("measData");
 
 			final int dt = (deviceInfo != null) ? deviceInfo.getDeviceType() : -1;
-			jsonWriter = jsonWriter.beginArray();
-			jsonWriter = jsonWriter.beginObject();
+			jsonWriter.beginArray();
+			jsonWriter.beginObject();
 
 			if (measInfo != null) {
 				jsonWriter.name("date").value(formatDateTime(measInfo.getDate()));
@@ -485,7 +485,7 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 			try {
 				// The writer is closed on every path. The text is returned only when the whole
 				// document was written.
-				jw.close();
+				jsonWriter.close();
 			} catch (IOException e) {
 				// do nothing
 			}
@@ -501,11 +501,11 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 	 */
 	static void writeListField(String tag, String unit, List list, JsonWriter jsonWriter) throws IOException {
 		if (list != null && list.size() > 0) {
-			jsonWriter = jsonWriter.beginObject();
+			jsonWriter.beginObject();
 			jsonWriter.name("t").value(tag);
 			jsonWriter.name("u").value(unit);
 			jsonWriter.name("v");
-			jsonWriter = jsonWriter.beginArray();
+			jsonWriter.beginArray();
 			for (String s : (List<String>) list) {
 				jsonWriter.value(s);
 			}
@@ -517,7 +517,7 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 	static void writeStringField(String tag, String unit, String s, JsonWriter jsonWriter) throws IOException {
 		// Writes nothing for a null value. "t" is left out when tag is null.
 		if (s != null) {
-			jsonWriter = jsonWriter.beginObject();
+			jsonWriter.beginObject();
 			if (tag != null) {
 				jsonWriter.name("t").value(tag);
 			}

@@ -36,7 +36,6 @@ final class ConnectionSpec {
         int sdkVersion = Build.VERSION.SDK_INT;
         AssetManager assets = context.getAssets();
 
-        new StringBuilder("getConnectionSpec for ").append(model).append(", ").append(sdkVersion);
         try {
             // The first match wins, so a model listed in both encr_bl.csv and non_encr_bl.csv gets
             // the encrypted pair. A read failure here is rethrown unchecked.
@@ -112,12 +111,10 @@ final class ConnectionSpec {
 
     private ConnectionSpec(int sdkVersion) {
         // SDK 17 以下は暗号化された接続、それより新しい場合は暗号化なしの接続を使用する
-        switch (sdkVersion > 17 ? 1 : 0) {
-        case 0:
+        if (sdkVersion <= 17) {
             this.characteristicUuid = DEFAULT_ENCR_CHAR_UUID;
             this.serviceUuid = DEFAULT_ENCR_SERVICE_UUID;
-            return;
-        default:
+        } else {
             this.characteristicUuid = PLAIN_CHAR_UUID;
             this.serviceUuid = PLAIN_SERVICE_UUID;
         }

@@ -86,7 +86,6 @@ final class DeviceInformationSequence extends TNTBLEMessageSequence {
             // A nonzero status fails the sequence with status as the code, before the payload is
             // read.
             if (response.status != 0) {
-                new StringBuilder("illegal device status: ").append(response.status);
                 this.notifyFailed(response.status);
                 return;
             }
@@ -136,12 +135,10 @@ final class DeviceInformationSequence extends TNTBLEMessageSequence {
                         break;
                     }
 
-                    new StringBuilder("  device: ").append(deviceInformation.getBluetoothAddress());
                     this.notifyComplete(TNTBLEError.NONE);
                     break;
             }
         } else {
-            new StringBuilder("received error: ").append(errorCode);
             this.notifyFailed(errorCode);
         }
     }

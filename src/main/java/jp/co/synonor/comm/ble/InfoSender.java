@@ -36,7 +36,7 @@ final class InfoSender implements Runnable {
 		try {
 			if (json != null) {
 				final HttpPost httpPost = new HttpPost(System.getProperty(INSIGHT_SERVER_PROPERTY, INSIGHT_SERVER));
-				ByteArrayEntity postData = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
+				ByteArrayEntity postData = new ByteArrayEntity(json.getBytes("UTF-8"));
 				postData.setContentType(new BasicHeader("Content-Type", "application/json"));
 				httpPost.setEntity(postData);
 				httpPost.addHeader(new BasicHeader("Accept", "application/json"));
@@ -49,11 +49,8 @@ final class InfoSender implements Runnable {
 				HttpConnectionParams.setSoTimeout(params, 10 * 1000);
 				httpClient = new DefaultHttpClient(params);
 				final HttpResponse response = httpClient.execute(httpPost);
-				new StringBuilder("insight log json data: ").append(json);
 				status = response.getStatusLine().getStatusCode();
-				new StringBuilder("insight log sent: ").append(status);
-				final String entityString = EntityUtils.toString(response.getEntity(), "UTF-8");
-				new StringBuilder("  content: ").append(entityString);
+				EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
 		} catch (Exception ex) {
 			status = -1;
@@ -69,12 +66,9 @@ final class InfoSender implements Runnable {
 				// A final copy of status is needed inside the anonymous class.
 				final int statusCode = status;
 				handler.post(new Runnable() {
-					private final TNTInsightClient.OnInfoSentListener listener = InfoSender.this.listener;
-					private final int status = statusCode;
-
 					@Override
 					public final void run() {
-						listener.onInfoSent(status);
+						listener.onInfoSent(statusCode);
 					}
 				});
 			} else {

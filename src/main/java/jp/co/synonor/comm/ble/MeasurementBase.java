@@ -613,10 +613,10 @@ class MeasurementBase {
      * StringのTLVを保存します。
      * 
      * @param code タグ
-     * @param values 値
+     * @param value 値
      */
-    protected final void putString(int code, String values) {
-        this.values.put(code, values);
+    protected final void putString(int code, String value) {
+        values.put(code, value);
     }
 
     /**
@@ -679,97 +679,95 @@ class MeasurementBase {
         // Each field becomes one element of a JSON array, in the fixed order below. The order does
         // not depend on the order of tags in the parsed data.
         writer.beginArray();
-        final MeasurementBase data = this;
 
         // weight
-        BtUtil.writeStringField("Weight", data.getWeightUnit(), data.getWeight(), writer);
+        BtUtil.writeStringField("Weight", getWeightUnit(), getWeight(), writer);
 
         // body fat
-        BtUtil.writeStringField("BodyFat", data.getBodyFatUnit(), data.getBodyFat(), writer);
+        BtUtil.writeStringField("BodyFat", getBodyFatUnit(), getBodyFat(), writer);
 
         // temp, weight zero, impedance
         {
             // Temp and WeightZero hold the raw unsigned 16-bit numbers from tags 28449 and 28450
             // without scaling, which is why they use COUNT_UNIT rather than a measuring unit.
-            BtUtil.writeStringField("Temp", TNTUnit.COUNT_UNIT, data.getString(28449, null), writer);
+            BtUtil.writeStringField("Temp", TNTUnit.COUNT_UNIT, getString(28449, null), writer);
             BtUtil.writeStringField("WeightZero", TNTUnit.COUNT_UNIT,
-                    data.getString(28450, null), writer);
+                    getString(28450, null), writer);
 
             // 50
-            String unit = null;
             // All 32 impedance fields, at both frequencies, share this one unit.
-            unit = TNTUnit.getImpedanceUnit(this.unitType);
+            final String unit = TNTUnit.getImpedanceUnit(this.unitType);
             BtUtil.writeStringField(LEFT_ARM + FREQ_50 + VALUE_R, unit,
-                    data.getString(24899, null), writer);
+                    getString(24899, null), writer);
             BtUtil.writeStringField(RIGHT_ARM + FREQ_50 + VALUE_R, unit,
-                    data.getString(24891, null), writer);
+                    getString(24891, null), writer);
             BtUtil.writeStringField(LEFT_FOOT + FREQ_50 + VALUE_R, unit,
-                    data.getString(24883, null), writer);
+                    getString(24883, null), writer);
             BtUtil.writeStringField(RIGHT_FOOT + FREQ_50 + VALUE_R, unit,
-                    data.getString(24875, null), writer);
+                    getString(24875, null), writer);
             BtUtil.writeStringField(LEFT_BODY + FREQ_50 + VALUE_R, unit,
-                    data.getString(24867, null), writer);
+                    getString(24867, null), writer);
             BtUtil.writeStringField(RIGHT_BODY + FREQ_50 + VALUE_R, unit,
-                    data.getString(26401, null), writer);
+                    getString(26401, null), writer);
             BtUtil.writeStringField(ARM + FREQ_50 + VALUE_R, unit,
-                    data.getString(26402, null), writer);
+                    getString(26402, null), writer);
             BtUtil.writeStringField(FOOT + FREQ_50 + VALUE_R, unit,
-                    data.getString(24907, null), writer);
+                    getString(24907, null), writer);
             BtUtil.writeStringField(LEFT_ARM + FREQ_50 + VALUE_X, unit,
-                    data.getString(24900, null), writer);
+                    getString(24900, null), writer);
             BtUtil.writeStringField(RIGHT_ARM + FREQ_50 + VALUE_X, unit,
-                    data.getString(24892, null), writer);
+                    getString(24892, null), writer);
             BtUtil.writeStringField(LEFT_FOOT + FREQ_50 + VALUE_X, unit,
-                    data.getString(24884, null), writer);
+                    getString(24884, null), writer);
             BtUtil.writeStringField(RIGHT_FOOT + FREQ_50 + VALUE_X, unit,
-                    data.getString(24876, null), writer);
+                    getString(24876, null), writer);
             BtUtil.writeStringField(LEFT_BODY + FREQ_50 + VALUE_X, unit,
-                    data.getString(24868, null), writer);
+                    getString(24868, null), writer);
             BtUtil.writeStringField(RIGHT_BODY + FREQ_50 + VALUE_X, unit,
-                    data.getString(26403, null), writer);
+                    getString(26403, null), writer);
             BtUtil.writeStringField(ARM + FREQ_50 + VALUE_X, unit,
-                    data.getString(26404, null), writer);
+                    getString(26404, null), writer);
             BtUtil.writeStringField(FOOT + FREQ_50 + VALUE_X, unit,
-                    data.getString(24908, null), writer);
+                    getString(24908, null), writer);
 
             // 6.25
             BtUtil.writeStringField(LEFT_ARM + FREQ_6_25 + VALUE_R, unit,
-                    data.getString(26405, null), writer);
+                    getString(26405, null), writer);
             BtUtil.writeStringField(RIGHT_ARM + FREQ_6_25 + VALUE_R, unit,
-                    data.getString(26406, null), writer);
+                    getString(26406, null), writer);
             BtUtil.writeStringField(LEFT_FOOT + FREQ_6_25 + VALUE_R, unit,
-                    data.getString(26407, null), writer);
+                    getString(26407, null), writer);
             BtUtil.writeStringField(RIGHT_FOOT + FREQ_6_25 + VALUE_R, unit,
-                    data.getString(26408, null), writer);
+                    getString(26408, null), writer);
             BtUtil.writeStringField(LEFT_BODY + FREQ_6_25 + VALUE_R, unit,
-                    data.getString(26409, null), writer);
+                    getString(26409, null), writer);
             BtUtil.writeStringField(RIGHT_BODY + FREQ_6_25 + VALUE_R, unit,
-                    data.getString(26410, null), writer);
+                    getString(26410, null), writer);
             BtUtil.writeStringField(ARM + FREQ_6_25 + VALUE_R, unit,
-                    data.getString(26411, null), writer);
+                    getString(26411, null), writer);
             BtUtil.writeStringField(FOOT + FREQ_6_25 + VALUE_R, unit,
-                    data.getString(24914, null), writer);
+                    getString(24914, null), writer);
             BtUtil.writeStringField(LEFT_ARM + FREQ_6_25 + VALUE_X, unit,
-                    data.getString(26412, null), writer);
+                    getString(26412, null), writer);
             BtUtil.writeStringField(RIGHT_ARM + FREQ_6_25 + VALUE_X, unit,
-                    data.getString(26413, null), writer);
+                    getString(26413, null), writer);
             BtUtil.writeStringField(LEFT_FOOT + FREQ_6_25 + VALUE_X, unit,
-                    data.getString(26414, null), writer);
+                    getString(26414, null), writer);
             BtUtil.writeStringField(RIGHT_FOOT + FREQ_6_25 + VALUE_X, unit,
-                    data.getString(26415, null), writer);
+                    getString(26415, null), writer);
             BtUtil.writeStringField(LEFT_BODY + FREQ_6_25 + VALUE_X, unit,
-                    data.getString(26416, null), writer);
+                    getString(26416, null), writer);
             BtUtil.writeStringField(RIGHT_BODY + FREQ_6_25 + VALUE_X, unit,
-                    data.getString(26417, null), writer);
+                    getString(26417, null), writer);
             BtUtil.writeStringField(ARM + FREQ_6_25 + VALUE_X, unit,
-                    data.getString(26418, null), writer);
+                    getString(26418, null), writer);
             BtUtil.writeStringField(FOOT + FREQ_6_25 + VALUE_X, unit,
-                    data.getString(24913, null), writer);
+                    getString(24913, null), writer);
         }
 
         // EpPulse is written only when it is non-zero. parse() turns the 0xFF marker for 24686
         // into 0, so both the marker and an absent tag leave the field out.
-        int epPulse = data.getInt(24686, 0);
+        int epPulse = getInt(24686, 0);
         if(epPulse != 0) {
             BtUtil.writeStringField("EpPulse", TNTUnit.COUNT_UNIT, String.valueOf(epPulse), writer);
         }
@@ -786,41 +784,40 @@ class MeasurementBase {
     final void writeActivityData(JsonWriter writer) throws IOException {
 
         writer.beginArray();
-        final MeasurementBase data = this;
 
         // stride length
-        BtUtil.writeStringField("StrideRun", data.getStrideLengthRunningUnit(),
-                data.getStrideLengthRunning(), writer);
-        BtUtil.writeStringField("StrideWalk", data.getStrideLengthWalkingUnit(),
-                data.getStrideLengthWalking(), writer);
+        BtUtil.writeStringField("StrideRun", getStrideLengthRunningUnit(),
+                getStrideLengthRunning(), writer);
+        BtUtil.writeStringField("StrideWalk", getStrideLengthWalkingUnit(),
+                getStrideLengthWalking(), writer);
 
         // step
-        BtUtil.writeListField("StepsRun", data.getStepsRunningUnit(), data.getStepsRunningArray(), writer);
-        BtUtil.writeListField("StepsWalk", data.getStepsWalkingUnit(), data.getStepsWalkingArray(), writer);
+        BtUtil.writeListField("StepsRun", getStepsRunningUnit(), getStepsRunningArray(), writer);
+        BtUtil.writeListField("StepsWalk", getStepsWalkingUnit(), getStepsWalkingArray(), writer);
 
         // energy, burning fat, time
         {
             // Each getList call here registers an empty list for any tag that was not parsed.
             BtUtil.writeListField("EnergyRun", TNTUnit.getEnergyUnit(this.unitType),
-                    data.getList(25405), writer);
+                    getList(25405), writer);
             BtUtil.writeListField("EnergyWalk", TNTUnit.getEnergyUnit(this.unitType),
-                    data.getList(25406), writer);
+                    getList(25406), writer);
             BtUtil.writeListField("EnergyLive", TNTUnit.getEnergyUnit(this.unitType),
-                    data.getList(25407), writer);
+                    getList(25407), writer);
             BtUtil.writeListField("RestMetabo", TNTUnit.getEnergyUnit(this.unitType),
-                    data.getList(25408), writer);
+                    getList(25408), writer);
             BtUtil.writeListField("BurnFatRun", TNTUnit.getBurningFatUnit(this.unitType),
-                    data.getList(25409), writer);
+                    getList(25409), writer);
             BtUtil.writeListField("BurnFatWalk", TNTUnit.getBurningFatUnit(this.unitType),
-                    data.getList(25410), writer);
+                    getList(25410), writer);
             BtUtil.writeListField("BurnFatLive", TNTUnit.getBurningFatUnit(this.unitType),
-                    data.getList(25411), writer);
+                    getList(25411), writer);
             BtUtil.writeListField("TimeRun", TNTUnit.getTimeUnit(this.unitType),
-                    data.getList(25412), writer);
+                    getList(25412), writer);
             BtUtil.writeListField("TimeWalk", TNTUnit.getTimeUnit(this.unitType),
-                    data.getList(25413), writer);
+                    getList(25413), writer);
             BtUtil.writeListField("TimeLive", TNTUnit.getTimeUnit(this.unitType),
-                    data.getList(25414), writer);
+                    getList(25414), writer);
         }
 
         writer.endArray();
@@ -1025,9 +1022,8 @@ class MeasurementBase {
                     // The raw count is in half-seconds. For example, 7201 becomes 3600 seconds,
                     // which is 01:00:00, and the odd half-second is dropped. Calendar.add rolls
                     // over into the next day when needed.
-                    int tp = BtUtil.readUInt24(is);
-                    tp = tp / 2;
-                    info.calendar.add(Calendar.SECOND, tp);
+                    int halfSeconds = BtUtil.readUInt24(is);
+                    info.calendar.add(Calendar.SECOND, halfSeconds / 2);
                     break;
 
                 case 27192:
@@ -1167,8 +1163,7 @@ class MeasurementBase {
                 case 24636:
                 case 24642:
                 case 24648: {
-                    String value;
-                    value = BtUtil.readDecimal(is);
+                    String value = BtUtil.readDecimal(is);
                     info.putString(code, value);
                     break;
                 }

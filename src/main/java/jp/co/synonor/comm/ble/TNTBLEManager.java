@@ -175,9 +175,6 @@ public class TNTBLEManager {
 
     serverConfig = ConnectionSpec.forDevice(context);
 
-    new StringBuilder("  Server Tx: ").append(serverConfig.characteristicUuid);
-    new StringBuilder("  Server Rx: ").append(serverConfig.serviceUuid);
-
     final HandlerThread bleThread = new HandlerThread(getClass()
         .getCanonicalName());
     bleThread.start();
@@ -296,8 +293,7 @@ public class TNTBLEManager {
     // Auto-pairing finds the device by scanning. Without it, the address must belong to a device
     // that is already bonded.
     if (isAutoPairing) {
-      final Runnable startLeScanTask;
-      startLeScanTask = new Runnable() {
+      final Runnable startLeScanTask = new Runnable() {
         @Override
         public void run() {
           // Removes itself first, so a later cancelPendingTasks does not handle a task that has
@@ -330,8 +326,7 @@ public class TNTBLEManager {
       return;
     }
 
-    final Runnable connectTask;
-    connectTask = new Runnable() {
+    final Runnable connectTask = new Runnable() {
       @Override
       public void run() {
         pendingTasks.remove(this);
@@ -753,8 +748,7 @@ public class TNTBLEManager {
       return;
     }
 
-    final BtUtil.AdvertiseData advertiseData;
-    advertiseData = BtUtil.AdvertiseData.parse(scanRecord);
+    final BtUtil.AdvertiseData advertiseData = BtUtil.AdvertiseData.parse(scanRecord);
 
     String deviceAlias = advertiseData.name;
     if (deviceAlias == null) {
@@ -768,18 +762,12 @@ public class TNTBLEManager {
     final String address = device.getAddress() != null ? device.getAddress()
         .trim() : null;
 
-    new StringBuilder("  name: ").append(name);
-    new StringBuilder("  addr: ").append(address);
-
-    final boolean foundExpectedDevice;
-    final boolean macMatchOrNull;
-
     // A null deviceAddress matches any device. Otherwise the address must be exactly equal,
     // including letter case.
-    macMatchOrNull = deviceAddress != null ? deviceAddress.equals(device
+    final boolean macMatchOrNull = deviceAddress != null ? deviceAddress.equals(device
         .getAddress()) : true;
     // Only devices whose trimmed name is exactly TNT_PAIR are accepted.
-    foundExpectedDevice = EXPECTED.equals(name)
+    final boolean foundExpectedDevice = EXPECTED.equals(name)
         && macMatchOrNull;
 
     if (foundExpectedDevice) {
@@ -790,10 +778,10 @@ public class TNTBLEManager {
       if (peripheral == null) {
         try {
           peripheral = new TNTBLEPeripheral(
-              context, TNTBLEManager.this,
-              TNTBLEManager.this.handler,
+              context, this,
+              handler,
               device, connectionTimeout);
-          peripheral.setPeripheralListener(new BtUtil(TNTBLEManager.this));
+          peripheral.setPeripheralListener(new BtUtil(this));
           peripheral.setApplicationUuid(applicationUuid);
         } catch (IllegalStateException e) {
           closePeripheral(false);

@@ -123,7 +123,7 @@ final class TNTBLEMessage {
 
   public static TNTBLEMessage createRetrieveMeasurementCountMessage() {
     final byte[] databaseId = new byte[1];
-    databaseId[0] = (byte) 0x00;
+    databaseId[0] = 0x00;
     return new TNTBLEMessage(TNTBLEMessageType.RETRIEVE_MEASUREMENT_COUNT,
         databaseId);
   }
@@ -169,8 +169,7 @@ final class TNTBLEMessage {
     final int checkSum = 0xFF & (~(sum & 0xFF));
     bos.write(checkSum);
 
-    final byte[] buf = bos.toByteArray();
-    return buf;
+    return bos.toByteArray();
   }
 
 }

@@ -716,12 +716,6 @@ public class TNTUserInformation {
                     case TLV_C_NICKNAME:
                         int extendNicknameLength = b.read();
 
-                        if (extendNicknameLength != 10) {
-                            // wrong extend nickname length
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("unexpected ext nickname length: ").append(extendNicknameLength);
-                        }
-
                         // A length of 0, or -1 at the end of the stream, reads nothing and keeps
                         // any short nickname. Any other positive length is read as given, even
                         // when it is not 10.
