@@ -456,8 +456,7 @@ class BtUtil implements TNTBLEPeripheral.PeripheralListener {
 			if (measInfo != null) {
 				jsonWriter.name("date").value(formatDateTime(measInfo.getDate()));
 				jsonWriter.name("data");
-				// Device type 0 writes body composition data and type 1 writes activity data. Any other
-				// type, or no device information, writes an empty array.
+				// Any other device type, or no device information, writes an empty array.
 				switch (dt) {
 				case TNTDeviceType.BODY_COMPOSITION_MONITOR:
 					measInfo.writeBodyComposition(jsonWriter);

@@ -543,7 +543,7 @@ class MeasurementBase {
      * @return 歩数の単位
      */
     public String getStepsRunningUnit() {
-        // This is a fixed literal and does not depend on unitType, unlike the other units.
+        // This is a fixed label and does not depend on unitType, unlike the other units.
         return TNTUnit.STEP_UNIT;
     }
 
